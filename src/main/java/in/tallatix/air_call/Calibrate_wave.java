@@ -16,8 +16,8 @@ public class Calibrate_wave extends Activity implements SensorEventListener{
 	TextView tv;
 	long[] times=new long[5];
 	/**
-	 * Calibration moves from step 1 to step 3 and then to step 4. No case handles 4, so later
-	 * proximity events are ignored.
+	 * Calibration moves from step 1 to step 2, step 3 and then to step 4. No case handles 4, so
+	 * later proximity events are ignored.
 	 */
 	int step=1;
 	String log="";
@@ -59,9 +59,9 @@ public class Calibrate_wave extends Activity implements SensorEventListener{
 			switch(step)
 			{
 				// The first proximity change records the start time, and the next event goes to
-				// case 3.
+				// case 2.
 				case 1:
-					step=3;
+					step=2;
 					// The wall-clock time when the event is handled is used, not event.timestamp.
 					times[1]=System.currentTimeMillis();
 					Log.i("Air Call", "Case 1 : Event.values[0]="+event.values[0]+" Time : "+times[1]);
@@ -76,8 +76,8 @@ public class Calibrate_wave extends Activity implements SensorEventListener{
 					step=3;
 					break;
 				case 3:
-					Log.i("Air Call", "Case 3 : Event.values[0]="+event.values[0]+" time[3]-time[1] ="+(times[3]-times[1]));
 					times[3]=System.currentTimeMillis();
+					Log.i("Air Call", "Case 3 : Event.values[0]="+event.values[0]+" time[3]-time[1] ="+(times[3]-times[1]));
 					log+="\nCase 3 : Times[3] = "+times[3];
 					tv.setText(log);
 					

@@ -87,33 +87,31 @@ public class ScreensTest {
 		assertTrue(main.isFinishing());
 	}
 
-	boolean checked(Activity screen, int id) {
-		return ((CheckBox) screen.findViewById(id)).isChecked();
+	static final int[] BOXES = { R.id.checkBox1, R.id.checkBox2, R.id.checkBox3, R.id.checkBox4, R.id.checkBox5 };
+	static final String[] KEYS = { "air_call_speaker", "air_call_vibrate", "air_call_msg", "air_call_pocket", "air_call_reject" };
+
+	void assertShown(Activity screen, int radio, boolean... boxes) {
+		for (int i = 0; i < BOXES.length; i++) {
+			assertEquals(KEYS[i], boxes[i], ((CheckBox) screen.findViewById(BOXES[i])).isChecked());
+		}
+		assertTrue(((RadioButton) screen.findViewById(radio)).isChecked());
 	}
 
 	@Test
 	public void settingsShowDefaultsWhenNothingIsStored() {
-		Settings screen = Robolectric.setupActivity(Settings.class);
-		assertFalse(checked(screen, R.id.checkBox1));
-		assertTrue(checked(screen, R.id.checkBox2));
-		assertTrue(checked(screen, R.id.checkBox3));
-		assertFalse(checked(screen, R.id.checkBox4));
-		assertFalse(checked(screen, R.id.checkBox5));
-		assertTrue(((RadioButton) screen.findViewById(R.id.r_top)).isChecked());
+		assertShown(Robolectric.setupActivity(Settings.class), R.id.r_top, false, true, true, false, false);
 	}
 
 	@Test
 	public void settingsShowStoredValuesAndSaveChanges() {
-		sett.edit().putBoolean("air_call_speaker", true).putBoolean("air_call_vibrate", false)
-				.putBoolean("air_call_msg", false).putBoolean("air_call_pocket", true)
-				.putBoolean("air_call_reject", true).putInt("toast_gravity", 3).commit();
+		boolean[] stored = { true, false, false, true, true };
+		SharedPreferences.Editor editor = sett.edit().putInt("toast_gravity", 3);
+		for (int i = 0; i < KEYS.length; i++) {
+			editor.putBoolean(KEYS[i], stored[i]);
+		}
+		editor.commit();
 		Settings screen = Robolectric.setupActivity(Settings.class);
-		assertTrue(checked(screen, R.id.checkBox1));
-		assertFalse(checked(screen, R.id.checkBox2));
-		assertFalse(checked(screen, R.id.checkBox3));
-		assertTrue(checked(screen, R.id.checkBox4));
-		assertTrue(checked(screen, R.id.checkBox5));
-		assertTrue(((RadioButton) screen.findViewById(R.id.r_bottom)).isChecked());
+		assertShown(screen, R.id.r_bottom, stored);
 
 		Button save = screen.findViewById(R.id.save);
 		save.performClick();
@@ -125,11 +123,9 @@ public class ScreensTest {
 		assertEquals("Save Changes", save.getText().toString());
 		assertEquals(R.drawable.btn, shadowOf(save.getBackground()).getCreatedFromResId());
 		save.performClick();
-		assertFalse(sett.getBoolean("air_call_speaker", true));
-		assertTrue(sett.getBoolean("air_call_vibrate", false));
-		assertFalse(sett.getBoolean("air_call_msg", true));
-		assertTrue(sett.getBoolean("air_call_pocket", false));
-		assertTrue(sett.getBoolean("air_call_reject", false));
+		for (int i = 0; i < KEYS.length; i++) {
+			assertEquals(KEYS[i], stored[i] != i < 2, sett.getBoolean(KEYS[i], false));
+		}
 		assertEquals(2, sett.getInt("toast_gravity", 0));
 	}
 

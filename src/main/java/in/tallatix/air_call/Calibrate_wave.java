@@ -51,6 +51,12 @@ public class Calibrate_wave extends Activity implements SensorEventListener{
 		sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY), sensorManager.SENSOR_DELAY_NORMAL);
 
 	}
+
+	@Override
+	protected void onDestroy() {
+		sensorManager.unregisterListener(this);
+		super.onDestroy();
+	}
 	
 	@Override
 	public void onSensorChanged(SensorEvent event) {

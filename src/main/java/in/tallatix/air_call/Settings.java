@@ -82,7 +82,7 @@ public class Settings extends Activity {
 			}
 
 		});
-		rb_i.setOnClickListener(new OnClickListener() {
+		for (int id : new int[] { R.id.r_top, R.id.r_center, R.id.r_bottom }) findViewById(id).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -39,6 +39,9 @@ public class air_widget extends AppWidgetProvider {
                   PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
                   views = new RemoteViews(context.getPackageName(), R.layout.widget1); 
+                  SharedPreferences sett=context.getSharedPreferences("Tallatix",Context.MODE_PRIVATE);
+                  views.setImageViewResource(R.id.turned, sett.getBoolean("air_call", false) ? R.drawable.power_c : R.drawable.power);
+                  views.setImageViewResource(R.id.spk, sett.getBoolean("air_call_speaker", false) ? R.drawable.spk_c : R.drawable.spk);
                   views.setOnClickPendingIntent(R.id.button, pendingIntent);
 
                   Intent intent2 = new Intent(context, air_widget.class);
@@ -67,16 +70,16 @@ public class air_widget extends AppWidgetProvider {
   		if(sett.getBoolean("air_call_speaker", false)==false){
   			rv.setImageViewResource(R.id.spk, R.drawable.spk_c);
   	    	AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-  	    	// Updating by ComponentName pushes this view to every instance of the widget, not only
-  	    	// the tapped one.
-  	    	appWidgetManager.updateAppWidget(new ComponentName(context, air_widget.class), rv);
+  	    	// A partial update keeps each widget's click handlers and other icon; it reaches every
+  	    	// instance of the widget, not only the tapped one.
+  	    	appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(new ComponentName(context, air_widget.class)), rv);
   	    	editor.putBoolean("air_call_speaker", true);
   			editor.commit();
   		}
   		else{
   			rv.setImageViewResource(R.id.spk, R.drawable.spk);
   	    	AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-  	    	appWidgetManager.updateAppWidget(new ComponentName(context, air_widget.class), rv);
+  	    	appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(new ComponentName(context, air_widget.class)), rv);
   	    	editor.putBoolean("air_call_speaker", false);
 	    	editor.commit();
   		}
@@ -92,7 +95,7 @@ public class air_widget extends AppWidgetProvider {
     			editor.commit();
     			rv.setImageViewResource(R.id.turned, R.drawable.power_c);
     	    	AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-    	    	appWidgetManager.updateAppWidget(new ComponentName(context, air_widget.class), rv);
+    	    	appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(new ComponentName(context, air_widget.class)), rv);
     		}	
     		else{
     			context.stopService(intent4);
@@ -101,7 +104,7 @@ public class air_widget extends AppWidgetProvider {
     			Log.e("!", "off");
     			rv.setImageViewResource(R.id.turned, R.drawable.power);
     	    	AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-    	    	appWidgetManager.updateAppWidget(new ComponentName(context, air_widget.class), rv);
+    	    	appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(new ComponentName(context, air_widget.class)), rv);
     		}
     		
           	Log.e("!", intent.getAction()+isOn);

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -134,7 +135,8 @@ public class ScreensTest {
 		SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 		Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
 		shadowOf(sensors).addSensor(proximity);
-		Calibrate_wave screen = Robolectric.setupActivity(Calibrate_wave.class);
+		ActivityController<Calibrate_wave> controller = Robolectric.buildActivity(Calibrate_wave.class).setup();
+		Calibrate_wave screen = controller.get();
 		TextView sns = screen.findViewById(R.id.sns);
 		String shown = "";
 		for (int reading = 0; reading < 4; reading++) {
@@ -147,5 +149,7 @@ public class ScreensTest {
 		assertEquals(total - 200, screen.min_total_time);
 		assertEquals(total + 200, screen.max_total_time);
 		assertTrue(shown, shown.contains("min_total_time = " + (total - 200)) && shown.contains("max_total_time = " + (total + 200)));
+		controller.destroy();
+		assertFalse("the closed screen lets the sensor go", shadowOf(sensors).hasListener(screen));
 	}
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -25,22 +24,31 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WidgetTest.ProviderUpdatingWidgetManager.class)
+@Config(shadows = WidgetTest.PartlyUpdatingWidgetManager.class)
 public class WidgetTest {
 
-	/** Robolectric's AppWidgetManager drops updates by provider: this one hands them to its widgets. */
+	/** Robolectric's AppWidgetManager drops partial updates: this one applies them to the widgets' views. */
 	@Implements(AppWidgetManager.class)
-	public static class ProviderUpdatingWidgetManager extends ShadowAppWidgetManager {
+	public static class PartlyUpdatingWidgetManager extends ShadowAppWidgetManager {
 		@Implementation
-		protected void updateAppWidget(ComponentName provider, RemoteViews views) {
-			updateAppWidget(getAppWidgetIds(provider), views);
+		protected void partiallyUpdateAppWidget(int[] appWidgetIds, RemoteViews views) {
+			for (int appWidgetId : appWidgetIds) {
+				views.reapply(RuntimeEnvironment.getApplication(), getViewFor(appWidgetId));
+			}
 		}
 	}
 
 	Application context = RuntimeEnvironment.getApplication();
 	SharedPreferences sett = context.getSharedPreferences("Tallatix", Context.MODE_PRIVATE);
 	AppWidgetManager manager = AppWidgetManager.getInstance(context);
-	int id = shadowOf(manager).createWidget(air_widget.class, R.layout.widget1);
+
+	int create() {
+		// As a home screen does, a full update draws the widget anew from its layout.
+		shadowOf(manager).setAlwaysRecreateViewsDuringUpdate(true);
+		return shadowOf(manager).createWidget(air_widget.class, R.layout.widget1);
+	}
+
+	int id = create();
 
 	View tap(int view) {
 		shadowOf(manager).getViewFor(id).findViewById(view).performClick();
@@ -72,7 +80,17 @@ public class WidgetTest {
 	public void speakerButtonTogglesSpeakerBothWays() {
 		assertEquals(R.drawable.spk_c, shown(tap(R.id.spk)));
 		assertTrue(sett.getBoolean("air_call_speaker", false));
+		assertEquals("the power button still works", R.drawable.power_c, shown(tap(R.id.turned)));
+		assertEquals("and the speaker keeps its icon", R.drawable.spk_c, shown(shadowOf(manager).getViewFor(id).findViewById(R.id.spk)));
 		assertEquals(R.drawable.spk, shown(tap(R.id.spk)));
 		assertFalse(sett.getBoolean("air_call_speaker", true));
+	}
+
+	@Test
+	public void newWidgetShowsStoredFlags() {
+		sett.edit().putBoolean("air_call", true).putBoolean("air_call_speaker", true).commit();
+		int stored = create();
+		assertEquals(R.drawable.power_c, shown(shadowOf(manager).getViewFor(stored).findViewById(R.id.turned)));
+		assertEquals(R.drawable.spk_c, shown(shadowOf(manager).getViewFor(stored).findViewById(R.id.spk)));
 	}
 }

@@ -31,6 +31,7 @@ public class air_widget extends AppWidgetProvider {
 
             Log.i("ExampleWidget", "Updating widgets " + Arrays.asList(appWidgetIds));
 
+            SharedPreferences sett=context.getSharedPreferences("Tallatix",Context.MODE_PRIVATE);
             for (int i = 0; i < N; i++) {
                   int appWidgetId = appWidgetIds[i];
                   Intent intent = new Intent(context, Settings.class);
@@ -39,7 +40,6 @@ public class air_widget extends AppWidgetProvider {
                   PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
                   views = new RemoteViews(context.getPackageName(), R.layout.widget1); 
-                  SharedPreferences sett=context.getSharedPreferences("Tallatix",Context.MODE_PRIVATE);
                   views.setImageViewResource(R.id.turned, sett.getBoolean("air_call", false) ? R.drawable.power_c : R.drawable.power);
                   views.setImageViewResource(R.id.spk, sett.getBoolean("air_call_speaker", false) ? R.drawable.spk_c : R.drawable.spk);
                   views.setOnClickPendingIntent(R.id.button, pendingIntent);

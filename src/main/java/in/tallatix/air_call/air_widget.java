@@ -44,16 +44,16 @@ public class air_widget extends AppWidgetProvider {
                   views.setImageViewResource(R.id.spk, sett.getBoolean("air_call_speaker", false) ? R.drawable.spk_c : R.drawable.spk);
                   views.setOnClickPendingIntent(R.id.button, pendingIntent);
 
-                  Intent intent2 = new Intent(context, air_widget.class);
+                  Intent powerIntent = new Intent(context, air_widget.class);
                   // onReceive matches on this action string, so renaming it here needs the same
                   // change there.
-                  intent2.setAction("btn_click");
-                  PendingIntent pendingIntent2 = PendingIntent.getBroadcast(context, 0, intent2, 0);
-                  views.setOnClickPendingIntent(R.id.turned, pendingIntent2);
-                  Intent intent7 = new Intent(context, air_widget.class);
-                  intent7.setAction("btn_click_spk");
-                  PendingIntent pendingIntent7 = PendingIntent.getBroadcast(context, 0, intent7, 0);
-                  views.setOnClickPendingIntent(R.id.spk, pendingIntent7);
+                  powerIntent.setAction("btn_click");
+                  PendingIntent powerPendingIntent = PendingIntent.getBroadcast(context, 0, powerIntent, 0);
+                  views.setOnClickPendingIntent(R.id.turned, powerPendingIntent);
+                  Intent speakerIntent = new Intent(context, air_widget.class);
+                  speakerIntent.setAction("btn_click_spk");
+                  PendingIntent speakerPendingIntent = PendingIntent.getBroadcast(context, 0, speakerIntent, 0);
+                  views.setOnClickPendingIntent(R.id.spk, speakerPendingIntent);
 
                   appWidgetManager.updateAppWidget(appWidgetId, views);
             }
@@ -85,12 +85,12 @@ public class air_widget extends AppWidgetProvider {
   		}
   	}
     	if(intent.getAction().equals("btn_click")){
-    		Intent intent4 = new Intent(context, CallDetectService.class);
+    		Intent serviceIntent = new Intent(context, CallDetectService.class);
     		// Reads the same "air_call" key that MainActivity writes, so both toggles stay in
     		// step.
     		Boolean state=sett.getBoolean("air_call", false);
     		if(state==false){
-    			context.startService(intent4);
+    			context.startService(serviceIntent);
     			editor.putBoolean("air_call", true);
     			editor.commit();
     			rv.setImageViewResource(R.id.turned, R.drawable.power_c);
@@ -98,7 +98,7 @@ public class air_widget extends AppWidgetProvider {
     	    	appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(new ComponentName(context, air_widget.class)), rv);
     		}	
     		else{
-    			context.stopService(intent4);
+    			context.stopService(serviceIntent);
     			editor.putBoolean("air_call", false);
     			editor.commit();
     			Log.e("!", "off");

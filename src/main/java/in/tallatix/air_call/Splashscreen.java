@@ -14,7 +14,7 @@ public class Splashscreen extends Activity {
 	
 	private Handler mHandler;
 
-	private final int CANCEL_DIALOG = 1; 
+	private final int END_SPLASH = 1; 
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -26,7 +26,7 @@ public class Splashscreen extends Activity {
 		mHandler = new Handler(new Handler.Callback() {
 	    	    @Override
 	    	    public boolean handleMessage(Message msg) {
-	    	        if (msg.what == CANCEL_DIALOG) {
+	    	        if (msg.what == END_SPLASH) {
 	    	        	// Finishing before the start keeps the splash out of back navigation.
 	    	        	Splashscreen.this.finish();
 	                    Intent i = new Intent(Splashscreen.this, MainActivity.class);
@@ -35,7 +35,7 @@ public class Splashscreen extends Activity {
 	    	        return false;
 	    	    }
 	    	});
-	    	mHandler.sendEmptyMessageDelayed(CANCEL_DIALOG, 4000);
+	    	mHandler.sendEmptyMessageDelayed(END_SPLASH, 4000);
 
 	}
 
